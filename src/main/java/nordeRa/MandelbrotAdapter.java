@@ -1,0 +1,8 @@
+package nordeRa;
+
+public class MandelbrotAdapter implements MandelbrotListener {
+
+    public void regionUpdate(MandelbrotEvent mev) {
+    }
+
+}
