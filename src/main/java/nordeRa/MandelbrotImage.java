@@ -15,8 +15,6 @@ import java.util.concurrent.Executors;
 
 public class MandelbrotImage {
 
-    private static final long serialVersionUID = 1L;
-
     private MandelbrotSet mandel ;
     private Rectangle viewRect ;
     protected BufferedImage image ;
