@@ -104,7 +104,7 @@ public class MandelbrotImage {
 			AffineTransform.getScaleInstance(zoomRate, zoomRate), null) ;
 		ato.filter(image, bi) ;
 		Graphics2D g = image.createGraphics() ;
-		g.setColor(new Color(0, 0, 0)) ;
+		g.setColor(Color.BLACK) ;
 		g.fillRect(0, 0, image.getWidth(), image.getHeight()) ;
 		g.drawImage(bi, null, -(bi.getWidth() / 2 - image.getWidth() / 2),
 			-(bi.getHeight() / 2 - image.getHeight() / 2)) ;
@@ -125,7 +125,7 @@ public class MandelbrotImage {
 	    synchronized (this.image) {
 		ato.filter(image, bi) ;
 		Graphics2D g = image.createGraphics() ;
-		g.setColor(new Color(0, 0, 0)) ;
+		g.setColor(Color.BLACK) ;
 		g.fillRect(0, 0, image.getWidth(), image.getHeight()) ;
 		g.drawImage(bi, null, image.getWidth() / 2 - bi.getWidth() / 2, image
 			.getHeight() / 2 - bi.getHeight() / 2) ;
