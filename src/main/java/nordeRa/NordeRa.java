@@ -8,8 +8,6 @@ public final class NordeRa extends JFrame {
 
     private Mandelbrot mandel ;
 
-    private NordeRa me = this ;
-
     public NordeRa() {
 	double rLeft = -2.0 ;
 	double rRight = 0.5 ;
@@ -21,7 +19,7 @@ public final class NordeRa extends JFrame {
 	mandel.addMandelbrotListener(new MandelbrotAdapter() {
 	    @Override
 	    public void regionUpdate(MandelbrotEvent mev) {
-		me.setTitle(mev.toString()) ;
+		setTitle(mev.toString()) ;
 	    }
 	}) ;
 
